@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
 			}
 		
 		// "error" is the marker onPostExecute checks before showing errorMessage. When the JSON
-		// cannot be parsed, output stays empty and that empty text is shown.
+		// cannot be parsed, output is "error" too, so errorMessage shows.
 		try{
 			if(response != ""){
 				JSONObject jObject = new JSONObject(response);
@@ -229,6 +229,7 @@ public class MainActivity extends Activity {
 			
 		}catch (JSONException e) {
 			errorMessage = R.string.error_response;
+			output = "error";
 		}
 		return output;
 	}
@@ -289,9 +290,9 @@ public class MainActivity extends Activity {
 			convert_btn_clicked = true;
 			loadingProgress.setVisibility(View.GONE);
 			final Button btn_cvt = (Button) findViewById(R.id.convert_btn);
+			btn_cvt.setText("Tukar Jawi");
 			if(output != "error"){
 				resultText.setText(output);
-				btn_cvt.setText("Tukar Jawi");
 			} else {
 				toastText(errorMessage);
 			}
