@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,7 +185,7 @@ public class MainActivity extends Activity {
 		HttpProtocolParams.setContentCharset(httpParameters,HTTP.UTF_8);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		
-		HttpURLConnection.setDefaultRequestProperty("REFERER", "http://www.ejawi.net/v3/?e=converter");
+		httppost.setHeader("REFERER", "http://www.ejawi.net/v3/?e=converter");
 		// Add your data
 		try {
 			// Capacity 3 matches the three form fields added below.
@@ -214,6 +213,7 @@ public class MainActivity extends Activity {
 			} catch (IOException e) {
 				errorMessage = R.string.error_response;
 			}
+		httpclient.getConnectionManager().shutdown();
 		
 		// "error" is the marker onPostExecute checks before showing errorMessage. When the JSON
 		// cannot be parsed, output is "error" too, so errorMessage shows.
